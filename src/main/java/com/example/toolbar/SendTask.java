@@ -1,0 +1,56 @@
+package com.example.toolbar;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.view.View;
+
+import me.drakeet.materialdialog.MaterialDialog;
+
+/**
+ * Sends Content to the server behind a progress dialog, then shows a confirmation.
+ */
+public class SendTask extends AsyncTask<Void, Integer, String> {
+	private CustomProgress dialog;
+	private String Content;
+	private Context context;
+	public interface ICoallBack {
+		public void onUpdateUi(String result);
+	}
+
+	SendTask(Context context, String Content) {
+		this.context = context;
+		this.Content = Content;
+	}
+
+	protected void onPreExecute() {
+		dialog = CustomProgress.show(context, "提交数据中...", true, null);
+	}
+
+	@Override
+	protected String doInBackground(Void... params) {
+		// Content is appended to the URL as is, with no encoding here.
+		String video_url = HttpTools
+				.Get("http://video-portal.example/wp_send.php?c=" + Content);
+		return video_url;
+	};
+
+	protected void onProgressUpdate(Integer... values) {
+
+	};
+
+	/**
+	 * The reply is not inspected, so the confirmation shows whatever the server returned.
+	 */
+	protected void onPostExecute(String str) {
+		dialog.dismiss();
+		final MaterialDialog mMaterialDialog = new MaterialDialog(context);
+		mMaterialDialog.setMessage("提交成功我们将在一个工作日内处理您的请求");
+		mMaterialDialog.setNegativeButton("确定", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mMaterialDialog.dismiss();
+			}
+		});
+		mMaterialDialog.show();
+	};
+}
