@@ -37,7 +37,7 @@ public class ResFragment extends Fragment {
 
 				UpdateTextTask Task = new UpdateTextTask(getActivity(),
 						(String) Da.Data.get(position).get("name"),
-						(String) Da.Data.get(position).get("hash"),
+						(String) Da.Data.get(position).get("pick"),
 						new UpdateTextTask.ICoallBack() {
 							@Override
 							public void onUpdateUi(String result) {
