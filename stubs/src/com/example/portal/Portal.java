@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the video portal's server (video-portal.example), not the real one. It computes
+ * every reply from its data folder: videos.tsv (name, pick, src, play URL or none, tab-separated)
+ * for wp_list.php, ad.txt for ad.php, and serves the folder's other files (the ad's image and
+ * page). The app keeps its URLs; the JVM's proxy setting points them here, so requests carry the
+ * absolute URL.
+ */
 package com.example.portal;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,13 +25,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
-/**
- * Stand-in for the video portal's server (video-portal.example), not the real one. It computes
- * every reply from its data folder: videos.tsv (name, pick, src, play URL or none, tab-separated)
- * for wp_list.php, ad.txt for ad.php, and serves the folder's other files (the ad's image and
- * page). The app keeps its URLs; the JVM's proxy setting points them here, so requests carry the
- * absolute URL.
- */
 public class Portal implements HttpHandler {
 	/** Each c that wp_send.php got, in order. */
 	public final List<String> sent = new CopyOnWriteArrayList<String>();

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the offer-wall SDK (an outside ad and points service, not rebuilt). The balance
+ * starts at 0; nothing in the app raises it, only a test's own call to addPoints.
+ */
 package com.newqm.sdkoffer;
 
 import android.content.Context;
 import android.widget.Toast;
 
-/**
- * Stand-in for the offer-wall SDK (an outside ad and points service, not rebuilt). The balance
- * starts at 0; nothing in the app raises it, only a test's own call to addPoints.
- */
 public class QuMiConnect {
 	private static final QuMiConnect instance = new QuMiConnect();
 	private Context context;

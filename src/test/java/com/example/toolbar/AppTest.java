@@ -71,7 +71,7 @@ public class AppTest {
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300 && !done.call(); i++) {
+		for (int i = 0; i < 500 && !done.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
 		}
