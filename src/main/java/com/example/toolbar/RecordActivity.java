@@ -57,7 +57,7 @@ public class RecordActivity extends ActionBarActivity {
 				db.delete(Da.Data.get(position).get("pick").toString());
 				Da.Data.remove(position);
 				Da.notifyDataSetChanged();
-				return false;
+				return true;
 			}
 		});
 		ls.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -94,6 +94,7 @@ public class RecordActivity extends ActionBarActivity {
 				list.add(obj);
 			}
 		}
+		res.close();
 		loadData(list);
 
 	}

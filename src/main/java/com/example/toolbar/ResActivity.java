@@ -1,5 +1,6 @@
 package com.example.toolbar;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.ActionBarActivity;
@@ -58,7 +59,7 @@ public class ResActivity extends ActionBarActivity implements QuMiNotifier {
 			public void run() {
 				ret = HttpTools
 						.Get("http://www.video-portal.example/wp_list.php?t=2&s="
-								+ String.valueOf(data).replaceAll(" ", ""));
+								+ Uri.encode(String.valueOf(data).replaceAll(" ", "")));
 				System.out.println(ret);
 				mHandler.post(new Runnable() {
 					@Override
@@ -138,6 +139,7 @@ public class ResActivity extends ActionBarActivity implements QuMiNotifier {
 			finish();
 			break;
 		case R.id.ab_jifen:
+			cur = -1;
 			QuMiConnect.getQumiConnectInstance().showpoints(this);
 			break;
 		}
@@ -197,14 +199,15 @@ public class ResActivity extends ActionBarActivity implements QuMiNotifier {
 			}
 		});
 
-		// A balance below 10 shows offers; otherwise the row saved in cur is played.
+		// A balance below 10 shows offers; otherwise the row saved in cur is played, unless the
+		// menu only asked for the balance (cur -1).
 		if (points < 10) {
 			QuMiConnect.getQumiConnectInstance().showOffers(this); // 展示广告
-		} else {
+		} else if (cur >= 0) {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					UpdateTextTask Task = new UpdateTextTask(
+					Task = new UpdateTextTask(
 							ResActivity.this,
 							(String) Da.Data.get(cur).get("name"),
 							(String) Da.Data.get(cur).get("pick"),

@@ -39,12 +39,13 @@ public class SendTask extends AsyncTask<Void, Integer, String> {
 	};
 
 	/**
-	 * The reply is not inspected, so the confirmation shows whatever the server returned.
+	 * An empty reply, which HttpTools.Get gives on any failure, shows that the request failed.
 	 */
 	protected void onPostExecute(String str) {
 		dialog.dismiss();
 		final MaterialDialog mMaterialDialog = new MaterialDialog(context);
-		mMaterialDialog.setMessage("提交成功我们将在一个工作日内处理您的请求");
+		mMaterialDialog.setMessage(str.length() > 0 ? "提交成功我们将在一个工作日内处理您的请求"
+				: "提交失败 请稍后再试");
 		mMaterialDialog.setNegativeButton("确定", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

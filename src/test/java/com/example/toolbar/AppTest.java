@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -92,8 +93,7 @@ public class AppTest {
 	}
 
 	/** Picks a MainActivity action that asks for a text, and types it. */
-	static MainActivity ask(int action, String text) throws Exception {
-		MainActivity a = main();
+	static MainActivity ask(MainActivity a, int action, String text) throws Exception {
 		shadowOf(a).clickMenuItem(action);
 		AlertDialog input = (AlertDialog) dialog();
 		((EditText) shadowOf(input).getView()).setText(text);
@@ -102,7 +102,7 @@ public class AppTest {
 	}
 
 	static ResActivity search(String text) throws Exception {
-		MainActivity a = ask(R.id.ab_search, text);
+		MainActivity a = ask(main(), R.id.ab_search, text);
 		Intent it = started();
 		assertEquals(text, it.getStringExtra("data"));
 		assertEquals(a.color, it.getIntExtra("color", 0));
@@ -228,8 +228,15 @@ public class AppTest {
 		assertEquals(2, list.getCount());
 		list.performItemClick(null, 1, 1);
 		assertEquals("http://video-portal.example/v/12.mp4", started().getDataString());
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		int shown = ShadowDialog.getShownDialogs().size();
+		shadowOf(Looper.getMainLooper()).idle();
+		float y = list.getChildAt(0).getBottom() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, list.getCount());
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 		r = Robolectric.buildActivity(RecordActivity.class, it).setup().get();
 		assertEquals("龙猫", rows((ListView) r.findViewById(R.id.list)).Data.get(0).get("name"));
 		assertEquals(1, rows((ListView) r.findViewById(R.id.list)).getCount());
@@ -257,10 +264,13 @@ public class AppTest {
 		ListView list = (ListView) r.findViewById(R.id.ResFagList);
 		waitFor(() -> list.getCount() == 2);
 		assertEquals("【预告】功夫熊猫４", rows(list).Data.get(1).get("name"));
-		list.performItemClick(null, 0, 0);
-		assertEquals("1", started().getStringExtra("pick"));
+		shadowOf(r).clickMenuItem(R.id.ab_jifen);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("积分:10", ((Toolbar) r.findViewById(R.id.toolbar)).getMenu()
 				.findItem(R.id.ab_jifen).getTitle());
+		assertFalse(dialog() instanceof CustomProgress);
+		list.performItemClick(null, 0, 0);
+		assertEquals("1", started().getStringExtra("pick"));
 	}
 
 	@Test
@@ -298,14 +308,19 @@ public class AppTest {
 	}
 
 	@Test
-	public void requestReachesThePortalAsTyped() throws Exception {
-		ask(R.id.ab_send, "求片 功夫熊猫 5");
+	public void requestReachesThePortalAsTypedOrSaysItFailed() throws Exception {
+		MainActivity a = ask(main(), R.id.ab_send, "求片 功夫&熊猫=5");
 		waitFor(() -> ShadowDialog.getShownDialogs().size() == 3);
-		assertEquals("[求片 功夫熊猫 5]", portal.sent.toString());
+		assertEquals("[求片 功夫&熊猫=5]", portal.sent.toString());
 		Dialog progress = ShadowDialog.getShownDialogs().get(1);
 		assertTrue(progress instanceof CustomProgress);
 		assertFalse(progress.isShowing());
 		TextView message = (TextView) dialog().findViewById(me.drakeet.materialdialog.R.id.message);
 		assertEquals("提交成功我们将在一个工作日内处理您的请求", message.getText().toString());
+		new Portal(0, tmp.newFolder()).proxy().stop();
+		ask(a, R.id.ab_send, "求片");
+		waitFor(() -> ShadowDialog.getShownDialogs().size() == 6);
+		message = (TextView) dialog().findViewById(me.drakeet.materialdialog.R.id.message);
+		assertEquals("提交失败 请稍后再试", message.getText().toString());
 	}
 }
