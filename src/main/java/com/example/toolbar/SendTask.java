@@ -29,9 +29,8 @@ public class SendTask extends AsyncTask<Void, Integer, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 		// Content is appended to the URL as is, with no encoding here.
-		String video_url = HttpTools
+		return HttpTools
 				.Get("http://video-portal.example/wp_send.php?c=" + Content);
-		return video_url;
 	};
 
 	protected void onProgressUpdate(Integer... values) {

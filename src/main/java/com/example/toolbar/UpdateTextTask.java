@@ -41,9 +41,8 @@ public class UpdateTextTask extends AsyncTask<Void, Integer, String> implements
 	@Override
 	protected String doInBackground(Void... params) {
 		// Hash goes into the p parameter with t=1.
-		String video_url = HttpTools.Get("http://video-portal.example/wp_list.php?t=1&p="
+		return HttpTools.Get("http://video-portal.example/wp_list.php?t=1&p="
 				+ Hash);
-		return video_url;
 	};
 
 	protected void onProgressUpdate(Integer... values) {

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The app's jobs from MainActivity, against the portal and offer-wall stand-ins. */
+/** What the app does from MainActivity, against the portal and offer-wall stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 	@Rule
